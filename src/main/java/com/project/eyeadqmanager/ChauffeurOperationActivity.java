@@ -148,7 +148,7 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
      * CLEAR_TOP with SINGLE_TOP returns to the MainActivity already in the task and closes the
      * activities above it, instead of stacking a new copy.
      */
-    private void gotoHome(){
+    public void gotoHome(){
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
