@@ -50,8 +50,8 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
     private ChauffeurData currentData;
 
     /**
-     * Cleared once the run state is reached (600 or 702) or on an unknown result code, which ends
-     * the polling.
+     * Cleared once the run state is reached (600 or 702), on an unknown result code or on going
+     * home, which ends the polling.
      */
     private boolean isRun = true;
 
@@ -154,6 +154,7 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
+        isRun = false;
         ((MainActivity)MainActivity.mContext).reload();
     }
 

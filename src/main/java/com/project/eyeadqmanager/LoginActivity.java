@@ -29,6 +29,7 @@ import com.project.eyeadqmanager.util.CustomSpinnerAdapter;
 import com.project.eyeadqmanager.util.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -177,7 +178,7 @@ public class LoginActivity extends AppCompatActivity {
         if (permsRequestCode == MULTIPLE_PERMISSIONS) {
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
-                    if (permissions[i].equals(this.permissions[i])) {
+                    if (Arrays.asList(this.permissions).contains(permissions[i])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             showToast_PermissionDeny();
                         }
