@@ -2,6 +2,7 @@ package com.project.eyeadqmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -38,6 +39,10 @@ public class HomeTest extends AppTest {
         await(() -> text(ride, R.id.co_tv_payment).equals("350 THB"));
         click(ride, R.id.co_btn_cancel);
         await(ride::isFinishing);
+        // Polling ends on going home: at most the one poll already under way follows.
+        long end = System.currentTimeMillis() + 7000;
+        await(() -> System.currentTimeMillis() > end);
+        assertTrue(count("api_get_driver_ch_match_state.php") <= 1);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.project.eyeadqmanager.util.BaseApplication;
@@ -63,7 +64,10 @@ public class LoginTest extends AppTest {
     @Test
     public void languageSpinnerReopensLoginInThaiThenEnglish() {
         LoginActivity login = launch(LoginActivity.class, null);
-        ((Spinner) login.findViewById(R.id.login_sp_lang)).setSelection(1);
+        Spinner languages = login.findViewById(R.id.login_sp_lang);
+        ImageView flag = languages.getSelectedView().findViewById(R.id.spinner_iv_flag);
+        assertEquals(R.drawable.ic_select, shadowOf(flag.getDrawable()).getCreatedFromResId());
+        languages.setSelection(1);
         AppTest.await(login::isFinishing);
         LoginActivity thai = follow(login, LoginActivity.class);
         assertEquals("เข้าสู่ระบบ", text(thai, R.id.login_btn_confirm));
