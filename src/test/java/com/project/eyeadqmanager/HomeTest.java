@@ -2,7 +2,6 @@ package com.project.eyeadqmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -37,12 +36,14 @@ public class HomeTest extends AppTest {
         ChauffeurOperationActivity ride = follow(login("driver01", "pass1234"), ChauffeurOperationActivity.class);
         assertEquals("R1002", ride.getIntent().getStringExtra("code"));
         await(() -> text(ride, R.id.co_tv_payment).equals("350 THB"));
+        long polling = System.currentTimeMillis();
         click(ride, R.id.co_btn_cancel);
         await(ride::isFinishing);
-        // Polling ends on going home: at most the one poll already under way follows.
-        long end = System.currentTimeMillis() + 7000;
-        await(() -> System.currentTimeMillis() > end);
-        assertTrue(count("api_get_driver_ch_match_state.php") <= 1);
+        // Polling ends on going home: after the poll already under way (at 3 s), none follows.
+        await(() -> System.currentTimeMillis() > polling + 3500);
+        int polls = count("api_get_driver_ch_match_state.php");
+        await(() -> System.currentTimeMillis() > polling + 7000);
+        assertEquals(polls, count("api_get_driver_ch_match_state.php"));
     }
 
     @Test
