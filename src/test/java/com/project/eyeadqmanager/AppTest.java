@@ -143,6 +143,12 @@ public abstract class AppTest {
         return shown;
     }
 
+    /** Presses button and returns the message of the alert it brings, as alert does. */
+    static String alertAfter(Activity screen, int button) {
+        click(screen, button);
+        return alert(screen);
+    }
+
     /** Waits for the screen's alert, presses its OK and returns its message. */
     static String alert(Activity screen) {
         await(() -> shownAlert(screen) != null);

@@ -100,16 +100,14 @@ public class ChauffeurTest extends AppTest {
         fix(list, 100.5300, 13.7450);
         ChauffeurAcceptActivity accept = acceptScreen(list, 0);
         as("driver03", "api_get_driver_ch_match_accpet.php", "R1001");
-        click(accept, R.id.ca_btn_accept);
-        assertEquals(accept.getString(R.string.chauffeur_matched), alert(accept));
+        assertEquals(accept.getString(R.string.chauffeur_matched), alertAfter(accept, R.id.ca_btn_accept));
         assertTrue(accept.isFinishing());
         fix(list, 100.5300, 13.7450);
 
         as("driver03", "api_get_driver_ch_match_cancel.php", "R1001");
         as("driver01", "api_withdraw.php", null);
         ChauffeurAcceptActivity poor = acceptScreen(list, 0);
-        click(poor, R.id.ca_btn_accept);
-        assertEquals(poor.getString(R.string.error_fee), alert(poor));
+        assertEquals(poor.getString(R.string.error_fee), alertAfter(poor, R.id.ca_btn_accept));
         assertTrue(poor.isFinishing());
     }
 

@@ -86,8 +86,7 @@ public class HomeTest extends AppTest {
     @Test
     public void chauffeurButtonNeedsAnApprovedDriver() {
         MainActivity main = login("rider02", "pass5678");
-        click(main, R.id.main_btn_chauffeur);
-        assertEquals(main.getString(R.string.check_drive), alert(main));
+        assertEquals(main.getString(R.string.check_drive), alertAfter(main, R.id.main_btn_chauffeur));
     }
 
     private int count(String endpoint) {

@@ -18,8 +18,7 @@ public class JoinFindTest extends AppTest {
     private void fill(JoinActivity join, String id, String phone, String email) {
         type(join, R.id.join_et_username, "New Driver");
         type(join, R.id.join_et_phone, phone);
-        click(join, R.id.join_btn_certify);
-        assertEquals(join.getString(R.string.join_certify_succ), alert(join));
+        assertEquals(join.getString(R.string.join_certify_succ), alertAfter(join, R.id.join_btn_certify));
         type(join, R.id.join_et_certify, lastSmsCode());
         type(join, R.id.join_et_email, email);
         type(join, R.id.join_et_id, id);
@@ -39,8 +38,7 @@ public class JoinFindTest extends AppTest {
         JoinActivity join = join();
         click(join, R.id.join_btn_accept);
         fill(join, "newdriver", "0891234567", "new@driver.example");
-        click(join, R.id.join_btn_confirm);
-        assertEquals(join.getString(R.string.join_succ), alert(join));
+        assertEquals(join.getString(R.string.join_succ), alertAfter(join, R.id.join_btn_confirm));
         assertTrue(join.isFinishing());
         assertEquals("0.0000", text(login("newdriver", "secret1"), R.id.main_tv_balance));
     }
@@ -53,19 +51,16 @@ public class JoinFindTest extends AppTest {
         int[] alerts = {R.string.check_accept, R.string.check_username, R.string.check_phone, R.string.check_email,
                 R.string.check_sms, R.string.check_userid, R.string.check_userpw, R.string.check_pin};
         ImageView box = join.findViewById(R.id.join_iv_accept);
-        click(join, R.id.join_btn_confirm);
-        assertEquals(join.getString(alerts[0]), alert(join));
+        assertEquals(join.getString(alerts[0]), alertAfter(join, R.id.join_btn_confirm));
         click(join, R.id.join_btn_accept);
         assertEquals(R.drawable.ic_check_box, shadowOf(box.getDrawable()).getCreatedFromResId());
         type(join, R.id.join_et_pw, "secret1");
         type(join, R.id.join_et_pin, "4321");
         for (int i = 0; i < fields.length; i++) {
-            click(join, R.id.join_btn_confirm);
-            assertEquals(join.getString(alerts[i + 1]), alert(join));
+            assertEquals(join.getString(alerts[i + 1]), alertAfter(join, R.id.join_btn_confirm));
             type(join, fields[i], "0000");
         }
-        click(join, R.id.join_btn_confirm);
-        assertEquals(join.getString(R.string.check_sms_send), alert(join));
+        assertEquals(join.getString(R.string.check_sms_send), alertAfter(join, R.id.join_btn_confirm));
         click(join, R.id.join_btn_accept);
         assertEquals(R.drawable.ic_uncheck_box, shadowOf(box.getDrawable()).getCreatedFromResId());
     }
@@ -86,16 +81,13 @@ public class JoinFindTest extends AppTest {
         click(join, R.id.join_btn_accept);
         fill(join, "newdriver", "0891234567", "new@driver.example");
         type(join, R.id.join_et_certify, "x");
-        click(join, R.id.join_btn_confirm);
-        assertEquals(join.getString(R.string.check_sms_equal), alert(join));
+        assertEquals(join.getString(R.string.check_sms_equal), alertAfter(join, R.id.join_btn_confirm));
         type(join, R.id.join_et_certify, lastSmsCode());
         type(join, R.id.join_et_pw_once, "other12");
-        click(join, R.id.join_btn_confirm);
-        assertEquals(join.getString(R.string.check_pw_equal), alert(join));
+        assertEquals(join.getString(R.string.check_pw_equal), alertAfter(join, R.id.join_btn_confirm));
         type(join, R.id.join_et_pw_once, "secret1");
         type(join, R.id.join_et_pin_once, "9999");
-        click(join, R.id.join_btn_confirm);
-        assertEquals(join.getString(R.string.check_pin_equal), alert(join));
+        assertEquals(join.getString(R.string.check_pin_equal), alertAfter(join, R.id.join_btn_confirm));
         assertFalse(calls.contains("api_join.php"));
     }
 
@@ -104,8 +96,7 @@ public class JoinFindTest extends AppTest {
         JoinActivity join = join();
         click(join, R.id.join_btn_accept);
         type(join, R.id.join_et_phone, "12");
-        click(join, R.id.join_btn_certify);
-        assertEquals(join.getString(R.string.error_sms), alert(join));
+        assertEquals(join.getString(R.string.error_sms), alertAfter(join, R.id.join_btn_certify));
 
         String[][] cases = {
                 {"driver01", "0891234567", "new@driver.example", "" + R.string.join_same_id},
@@ -114,14 +105,12 @@ public class JoinFindTest extends AppTest {
                 {"newdriver", "0891234567", "no mail", "" + R.string.error_rule}};
         for (String[] c : cases) {
             fill(join, c[0], c[1], c[2]);
-            click(join, R.id.join_btn_confirm);
-            assertEquals(join.getString(Integer.parseInt(c[3])), alert(join));
+            assertEquals(join.getString(Integer.parseInt(c[3])), alertAfter(join, R.id.join_btn_confirm));
         }
         // The code was sent to another number than the one now in the field.
         fill(join, "newdriver", "0891234567", "new@driver.example");
         type(join, R.id.join_et_phone, "0891234568");
-        click(join, R.id.join_btn_confirm);
-        assertEquals(join.getString(R.string.error_certify), alert(join));
+        assertEquals(join.getString(R.string.error_certify), alertAfter(join, R.id.join_btn_confirm));
         assertEquals("", text(join, R.id.join_et_certify));
         assertFalse(join.isFinishing());
     }
@@ -129,33 +118,26 @@ public class JoinFindTest extends AppTest {
     @Test
     public void termsDialogShowsTheTerms() {
         JoinActivity join = join();
-        click(join, R.id.join_btn_agree);
-        assertEquals(join.getString(R.string.join_terms), alert(join));
+        assertEquals(join.getString(R.string.join_terms), alertAfter(join, R.id.join_btn_agree));
     }
 
     @Test
     public void findPasswordAlertsThenClosesOnSuccess() {
         FindActivity find = open(launch(LoginActivity.class, null), R.id.login_btn_find, FindActivity.class);
-        click(find, R.id.find_btn_confirm);
-        assertEquals(find.getString(R.string.check_userid), alert(find));
+        assertEquals(find.getString(R.string.check_userid), alertAfter(find, R.id.find_btn_confirm));
         type(find, R.id.find_et_id, "nobody");
-        click(find, R.id.find_btn_confirm);
-        assertEquals(find.getString(R.string.check_phone), alert(find));
+        assertEquals(find.getString(R.string.check_phone), alertAfter(find, R.id.find_btn_confirm));
         type(find, R.id.find_et_phone, "0812345678");
-        click(find, R.id.find_btn_confirm);
-        assertEquals(find.getString(R.string.error_user), alert(find));
+        assertEquals(find.getString(R.string.error_user), alertAfter(find, R.id.find_btn_confirm));
         type(find, R.id.find_et_id, "rider02");
-        click(find, R.id.find_btn_confirm);
-        assertEquals(find.getString(R.string.error_phone_num), alert(find));
+        assertEquals(find.getString(R.string.error_phone_num), alertAfter(find, R.id.find_btn_confirm));
         type(find, R.id.find_et_id, "driver03");
         type(find, R.id.find_et_phone, "021234");
-        click(find, R.id.find_btn_confirm);
-        assertEquals(find.getString(R.string.error_sms), alert(find));
+        assertEquals(find.getString(R.string.error_sms), alertAfter(find, R.id.find_btn_confirm));
         assertFalse(find.isFinishing());
         type(find, R.id.find_et_id, "driver01");
         type(find, R.id.find_et_phone, "0812345678");
-        click(find, R.id.find_btn_confirm);
-        assertEquals(find.getString(R.string.find_succ), alert(find));
+        assertEquals(find.getString(R.string.find_succ), alertAfter(find, R.id.find_btn_confirm));
         assertTrue(find.isFinishing());
     }
 }

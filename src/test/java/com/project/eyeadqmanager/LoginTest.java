@@ -46,18 +46,14 @@ public class LoginTest extends AppTest {
     @Test
     public void loginAlertsForEmptyFieldsAndRejectedAccounts() {
         LoginActivity login = launch(LoginActivity.class, null);
-        click(login, R.id.login_btn_confirm);
-        assertEquals(login.getString(R.string.check_userid), alert(login));
+        assertEquals(login.getString(R.string.check_userid), alertAfter(login, R.id.login_btn_confirm));
         type(login, R.id.login_et_userid, "driver01");
-        click(login, R.id.login_btn_confirm);
-        assertEquals(login.getString(R.string.check_userpw), alert(login));
+        assertEquals(login.getString(R.string.check_userpw), alertAfter(login, R.id.login_btn_confirm));
 
         type(login, R.id.login_et_userpw, "wrong");
-        click(login, R.id.login_btn_confirm);
-        assertEquals(login.getString(R.string.login_error), alert(login));
+        assertEquals(login.getString(R.string.login_error), alertAfter(login, R.id.login_btn_confirm));
         type(login, R.id.login_et_userid, "nobody");
-        click(login, R.id.login_btn_confirm);
-        assertEquals(login.getString(R.string.error_user), alert(login));
+        assertEquals(login.getString(R.string.error_user), alertAfter(login, R.id.login_btn_confirm));
         assertFalse(login.isFinishing());
     }
 

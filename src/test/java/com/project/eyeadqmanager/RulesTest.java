@@ -60,7 +60,6 @@ public class RulesTest extends AppTest {
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.login_et_userid, "driver01");
         type(login, R.id.login_et_userpw, "pass1234");
-        click(login, R.id.login_btn_confirm);
-        assertEquals(login.getString(R.string.error_connect), alert(login));
+        assertEquals(login.getString(R.string.error_connect), alertAfter(login, R.id.login_btn_confirm));
     }
 }

@@ -33,8 +33,7 @@ public class WalletTest extends AppTest {
         type(send, R.id.send_et_address, address);
         type(send, R.id.send_et_amount, amount);
         type(send, R.id.send_et_pin, pin);
-        click(send, R.id.send_btn_confirm);
-        return alert(send);
+        return alertAfter(send, R.id.send_btn_confirm);
     }
 
     @Test
@@ -90,8 +89,7 @@ public class WalletTest extends AppTest {
         ReceiveActivity recv = open(login("driver01", "pass1234"), R.id.main_btn_deposit, ReceiveActivity.class);
         await(() -> text(recv, R.id.recv_tv_address).equals(DRIVER_ADDRESS));
         assertNotNull(((BitmapDrawable) ((ImageView) recv.findViewById(R.id.recv_iv_qrcode)).getDrawable()).getBitmap());
-        click(recv, R.id.recv_btn_copy);
-        assertEquals(recv.getString(R.string.recv_copy_succ), alert(recv));
+        assertEquals(recv.getString(R.string.recv_copy_succ), alertAfter(recv, R.id.recv_btn_copy));
         ClipboardManager clipboard = (ClipboardManager) recv.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(DRIVER_ADDRESS, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
