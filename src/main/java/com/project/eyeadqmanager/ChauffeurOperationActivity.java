@@ -80,12 +80,13 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
         // poll the match state every 3 seconds once the data is shown
         mHandler = new Handler(){
             public void handleMessage(Message msg){
-                getState();
+                if(isRun){
+                    getState();
+                }
             }
         };
         // Sleeps before each poll, so the first state request goes out 3 seconds after the thread
-        // starts. The flag is checked only before the sleep, so one more poll can follow after it
-        // is cleared.
+        // starts. A tick polls only while the screen that handles it still has isRun set.
         mTHanler = new Thread(new Runnable(){
             public void run() {
                 while(isRun){

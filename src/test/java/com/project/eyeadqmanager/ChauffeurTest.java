@@ -1,6 +1,7 @@
 package com.project.eyeadqmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,9 +119,14 @@ public class ChauffeurTest extends AppTest {
         fix(list, 100.5300, 13.7450);
         ChauffeurAcceptActivity accept = acceptScreen(list, 0);
         click(accept, R.id.ca_btn_accept);
-        ChauffeurOperationActivity ride = follow(accept, ChauffeurOperationActivity.class);
-        await(() -> text(ride, R.id.co_tv_distance).equals("6.29 km"));
+        ChauffeurOperationActivity left = follow(accept, ChauffeurOperationActivity.class);
         await(() -> replies.getOrDefault("api_get_driver_ch_match_state.php", "").contains("701"));
+
+        // Back leaves the ride while its poll goes on; home opens the registered ride again.
+        left.onBackPressed();
+        list.onBackPressed();
+        ChauffeurOperationActivity ride = follow(main, ChauffeurOperationActivity.class);
+        await(() -> text(ride, R.id.co_tv_distance).equals("6.29 km"));
 
         click(ride, R.id.co_btn_call);
         assertEquals("tel:0811111111", shadowOf(ride).getNextStartedActivity().getDataString());
@@ -134,6 +140,10 @@ public class ChauffeurTest extends AppTest {
         Intent home = started(ride, MainActivity.class.getName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(ride.isFinishing());
+        // Home opens once and stays: no later tick of either ride screen sends it there again.
+        long completed = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() > completed + 3500);
+        assertNull(shadowOf(ride).getNextStartedActivity());
 
         InfoActivity info = open(main, R.id.appbar_btn_setting, InfoActivity.class);
         ChauffeurHistoryActivity history = open(info, R.id.info_btn_chauffeur_history, ChauffeurHistoryActivity.class);

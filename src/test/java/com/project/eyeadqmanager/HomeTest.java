@@ -39,10 +39,9 @@ public class HomeTest extends AppTest {
         long polling = System.currentTimeMillis();
         click(ride, R.id.co_btn_cancel);
         await(ride::isFinishing);
-        // Polling ends on going home: after the poll already under way (at 3 s), none follows.
-        await(() -> System.currentTimeMillis() > polling + 3500);
+        // Polling ends on going home: the tick at 3 s sends no poll.
         int polls = count("api_get_driver_ch_match_state.php");
-        await(() -> System.currentTimeMillis() > polling + 7000);
+        await(() -> System.currentTimeMillis() > polling + 3500);
         assertEquals(polls, count("api_get_driver_ch_match_state.php"));
     }
 

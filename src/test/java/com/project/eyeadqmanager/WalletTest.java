@@ -77,6 +77,7 @@ public class WalletTest extends AppTest {
         Intent scan = started(send, CaptureActivity.class.getName());
         shadowOf(send).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, RIDER_ADDRESS));
         assertEquals(RIDER_ADDRESS, text(send, R.id.send_et_address));
+        assertEquals("Scanned: " + RIDER_ADDRESS, ShadowToast.getTextOfLatestToast());
 
         click(send, R.id.send_btn_qrcode);
         scan = started(send, CaptureActivity.class.getName());
