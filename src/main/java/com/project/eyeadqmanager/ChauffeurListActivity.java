@@ -55,8 +55,8 @@ public class ChauffeurListActivity extends AppCompatActivity {
      */
     private boolean btn_lock = false;
     /**
-     * Checked by the timer thread only before each sleep, so one more tick can still be posted
-     * after it is cleared.
+     * Checked by the timer thread before and after each sleep, so no tick is posted once it is
+     * cleared.
      */
     private boolean isRun = true;
     /**
@@ -108,7 +108,9 @@ public class ChauffeurListActivity extends AppCompatActivity {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    mHandler.sendEmptyMessage(0);
+                    if(isRun){
+                        mHandler.sendEmptyMessage(0);
+                    }
                 }
             }
         });
@@ -122,6 +124,14 @@ public class ChauffeurListActivity extends AppCompatActivity {
         isRun = false;
         finish();
         ((MainActivity)MainActivity.mContext).reload();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, the minute timer stops and a pending fix is no longer awaited.
+        isRun = false;
+        lm.removeUpdates(mLocationListener);
+        super.onDestroy();
     }
 
 

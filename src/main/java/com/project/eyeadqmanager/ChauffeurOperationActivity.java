@@ -50,8 +50,8 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
     private ChauffeurData currentData;
 
     /**
-     * Cleared once the run state is reached (600 or 702), on an unknown result code or on going
-     * home, which ends the polling.
+     * Cleared once the run state is reached (600 or 702), on an unknown result code, on going
+     * home or when the screen is destroyed, which ends the polling.
      */
     private boolean isRun = true;
 
@@ -86,7 +86,8 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
             }
         };
         // Sleeps before each poll, so the first state request goes out 3 seconds after the thread
-        // starts. A tick polls only while the screen that handles it still has isRun set.
+        // starts. A tick is posted only while this screen has isRun set, and polls only while the
+        // screen that handles it still has isRun set.
         mTHanler = new Thread(new Runnable(){
             public void run() {
                 while(isRun){
@@ -95,7 +96,9 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    mHandler.sendEmptyMessage(0);
+                    if(isRun){
+                        mHandler.sendEmptyMessage(0);
+                    }
                 }
             }
         });
@@ -104,6 +107,13 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
         getData();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Back or any other end of the screen also ends the polling.
+        isRun = false;
+        super.onDestroy();
+    }
 
     public void onClick(View v){
         switch(v.getId()) {

@@ -32,6 +32,8 @@ public class JoinActivity extends AppCompatActivity {
     private ImageView iv_accept ;
 
     private String certify_system = null ;
+    // Country code and phone that certify_system was sent to
+    private String certify_number = null ;
     private boolean certify_check = false ;
     private boolean accept = false;
 
@@ -294,6 +296,13 @@ public class JoinActivity extends AppCompatActivity {
                 case 5:  country = "84"; break;
             }
 
+            //check the number that the code was sent to
+            if(!(country + phone_num).equals(certify_number)){
+
+                String message = getString(R.string.check_sms_send);
+                util.funcAlert(JoinActivity.this, message, false,0);
+                return;
+            }
 
             //check sms certify number
             if(!certify_phone.equals(certify_system)){
@@ -454,6 +463,7 @@ public class JoinActivity extends AppCompatActivity {
                     case "400" :
 
                         certify_system = jsonParser.jsonParsing_Certify(s);
+                        certify_number = values.getAsString("country") + values.getAsString("phone");
 
                         String message6 = getString(R.string.join_certify_succ);
                         util.funcAlert(JoinActivity.this, message6, false,0);

@@ -41,6 +41,10 @@ public class MainActivity extends AppCompatActivity {
     private CoinData coinData;
 
     private TextView edc_balance;
+    /**
+     * Keeps the charge timer going; cleared when this screen is destroyed.
+     */
+    private boolean isRun = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,9 +80,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // 예외가 나도 주기 호출을 계속한다
-                while(true){
+                while(isRun){
                     try{
-                        while(true){
+                        while(isRun){
                             // The first charge call is sent immediately, then one every 120000 ms
                             // (1000 * 60 * 2).
                             mHandler.sendEmptyMessage(0);
@@ -96,6 +100,13 @@ public class MainActivity extends AppCompatActivity {
 
         getData();
 
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        isRun = false;
+        super.onDestroy();
     }
 
 

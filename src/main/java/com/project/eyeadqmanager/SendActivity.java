@@ -79,11 +79,16 @@ public class SendActivity extends AppCompatActivity {
                 // 0.1 shows 1.40000000 (eight decimals).
                 double funds;
                 String temp = et_amount.getText().toString();
-                // An empty field shows "0" instead of being parsed.
+                // An empty field, or one that is not yet a number such as ".", shows "0" instead
+                // of being parsed.
                 if(temp.length() != 0) {
-                    funds = Double.parseDouble(temp) - n_edc_fee;
-                    String tempFundsValue = String.format("%.8f", funds);
-                    tv_funds.setText(tempFundsValue);
+                    try {
+                        funds = Double.parseDouble(temp) - n_edc_fee;
+                        String tempFundsValue = String.format("%.8f", funds);
+                        tv_funds.setText(tempFundsValue);
+                    } catch (NumberFormatException e) {
+                        tv_funds.setText("0");
+                    }
                 } else {
                     tv_funds.setText("0");
                 }
@@ -258,7 +263,13 @@ public class SendActivity extends AppCompatActivity {
             String temp_qty = et_amount.getText().toString();
 
             double coin_balance = Double.parseDouble(temp_coin_balance);
-            double qty = Double.parseDouble(temp_qty);
+            double qty;
+            try {
+                qty = Double.parseDouble(temp_qty);
+            } catch (NumberFormatException e) {
+                util.funcAlert(this, getString(R.string.send_quantity_ex), false, 0);
+                return;
+            }
 
             // The amount must be strictly below the balance. An equal amount gets error_balance.
             if(coin_balance > qty) {

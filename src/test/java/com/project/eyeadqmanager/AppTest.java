@@ -63,6 +63,15 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** How many times the stand-in has served endpoint. */
+    int count(String endpoint) {
+        int n = 0;
+        for (String call : calls) {
+            n += call.equals(endpoint) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Runs the main looper until done holds, while requests finish on their own threads. */
     static void await(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10000;

@@ -18,6 +18,8 @@ import com.project.eyeadqmanager.network.RequestHttpConnection;
 import com.project.eyeadqmanager.util.BaseApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChauffeurTest extends AppTest {
 
@@ -75,6 +77,12 @@ public class ChauffeurTest extends AppTest {
         fix(list, 0, 0);
         assertEquals(View.VISIBLE, list.findViewById(R.id.chauffeur_tv_nodata).getVisibility());
         assertEquals(View.GONE, rows.getVisibility());
+
+        // The system ends the screen while it waits for a fix: the fix is no longer awaited.
+        ActivityController<ChauffeurListActivity> waiting = Robolectric.buildActivity(ChauffeurListActivity.class).setup();
+        waiting.pause().stop().destroy();
+        LocationManager locations = (LocationManager) list.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -119,11 +127,18 @@ public class ChauffeurTest extends AppTest {
         fix(list, 100.5300, 13.7450);
         ChauffeurAcceptActivity accept = acceptScreen(list, 0);
         click(accept, R.id.ca_btn_accept);
-        ChauffeurOperationActivity left = follow(accept, ChauffeurOperationActivity.class);
+        ActivityController<ChauffeurOperationActivity> left = Robolectric.buildActivity(ChauffeurOperationActivity.class,
+                started(accept, ChauffeurOperationActivity.class.getName())).setup();
         await(() -> replies.getOrDefault("api_get_driver_ch_match_state.php", "").contains("701"));
 
-        // Back leaves the ride while its poll goes on; home opens the registered ride again.
-        left.onBackPressed();
+        // Back ends the ride screen and its poll: the tick at 3 s sends none. Home opens the
+        // registered ride again.
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        int polls = count("api_get_driver_ch_match_state.php");
+        long back = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() > back + 3500);
+        assertEquals(polls, count("api_get_driver_ch_match_state.php"));
         list.onBackPressed();
         ChauffeurOperationActivity ride = follow(main, ChauffeurOperationActivity.class);
         await(() -> text(ride, R.id.co_tv_distance).equals("6.29 km"));
@@ -140,7 +155,7 @@ public class ChauffeurTest extends AppTest {
         Intent home = started(ride, MainActivity.class.getName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(ride.isFinishing());
-        // Home opens once and stays: no later tick of either ride screen sends it there again.
+        // Home opens once and stays: no later tick sends it there again.
         long completed = System.currentTimeMillis();
         await(() -> System.currentTimeMillis() > completed + 3500);
         assertNull(shadowOf(ride).getNextStartedActivity());

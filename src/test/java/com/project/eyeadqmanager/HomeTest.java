@@ -87,12 +87,4 @@ public class HomeTest extends AppTest {
         MainActivity main = login("rider02", "pass5678");
         assertEquals(main.getString(R.string.check_drive), alertAfter(main, R.id.main_btn_chauffeur));
     }
-
-    private int count(String endpoint) {
-        int n = 0;
-        for (String call : calls) {
-            n += call.equals(endpoint) ? 1 : 0;
-        }
-        return n;
-    }
 }

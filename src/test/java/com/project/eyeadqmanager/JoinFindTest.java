@@ -107,11 +107,12 @@ public class JoinFindTest extends AppTest {
             fill(join, c[0], c[1], c[2]);
             assertEquals(join.getString(Integer.parseInt(c[3])), alertAfter(join, R.id.join_btn_confirm));
         }
-        // The code was sent to another number than the one now in the field.
+        // The code was sent to another number than the one now in the field: nothing is sent.
         fill(join, "newdriver", "0891234567", "new@driver.example");
         type(join, R.id.join_et_phone, "0891234568");
-        assertEquals(join.getString(R.string.error_certify), alertAfter(join, R.id.join_btn_confirm));
-        assertEquals("", text(join, R.id.join_et_certify));
+        int joins = count("api_join.php");
+        assertEquals(join.getString(R.string.check_sms_send), alertAfter(join, R.id.join_btn_confirm));
+        assertEquals(joins, count("api_join.php"));
         assertFalse(join.isFinishing());
     }
 

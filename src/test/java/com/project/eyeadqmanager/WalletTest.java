@@ -59,6 +59,9 @@ public class WalletTest extends AppTest {
         assertEquals(send.getString(R.string.check_pin), send(send, RIDER_ADDRESS, "5", ""));
         assertEquals(send.getString(R.string.check_pin_small), send(send, RIDER_ADDRESS, "5", "123"));
         assertEquals(send.getString(R.string.error_balance), send(send, RIDER_ADDRESS, "100", "1234"));
+        // A lone decimal point is not yet an amount.
+        assertEquals(send.getString(R.string.send_quantity_ex), send(send, RIDER_ADDRESS, ".", "1234"));
+        assertEquals("0", text(send, R.id.send_tv_funds));
         assertEquals(0, calls.indexOf("api_withdraw.php") + 1);
     }
 

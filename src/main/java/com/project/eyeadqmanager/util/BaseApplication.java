@@ -44,6 +44,11 @@ public class BaseApplication extends Application {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        // One dialog at a time: one still on its window is hidden, not lost, when the next
+        // replaces it. One whose activity is gone is left alone, as dismissing it would throw.
+        if (progressDialog != null && progressDialog.getWindow().getDecorView().isAttachedToWindow()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new AppCompatDialog(activity);
         // The back key cannot close it; only progressOFF hides it.
         progressDialog.setCancelable(false);
