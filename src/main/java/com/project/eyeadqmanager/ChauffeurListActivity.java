@@ -100,7 +100,7 @@ public class ChauffeurListActivity extends AppCompatActivity {
         // The background thread only sleeps and posts ticks. The location and list work runs in
         // handleMessage on the main thread. An interrupted sleep is only logged, and the loop goes
         // on.
-        Thread mThraed = new Thread(new Runnable(){
+        Thread timerThread = new Thread(new Runnable(){
             public void run() {
                 while(isRun){
                     try{
@@ -114,7 +114,7 @@ public class ChauffeurListActivity extends AppCompatActivity {
                 }
             }
         });
-        mThraed.start();
+        timerThread.start();
     }
 
     @Override

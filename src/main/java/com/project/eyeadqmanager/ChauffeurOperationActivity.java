@@ -44,7 +44,7 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
      * Created in onCreate and started only in setItem. A Thread can be started only once, so a
      * second "300" response would throw IllegalThreadStateException.
      */
-    private Thread mTHanler;
+    private Thread mTimerThread;
     private static Handler mHandler;
 
     private ChauffeurData currentData;
@@ -88,7 +88,7 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
         // Sleeps before each poll, so the first state request goes out 3 seconds after the thread
         // starts. A tick is posted only while this screen has isRun set, and polls only while the
         // screen that handles it still has isRun set.
-        mTHanler = new Thread(new Runnable(){
+        mTimerThread = new Thread(new Runnable(){
             public void run() {
                 while(isRun){
                     try{
@@ -268,7 +268,7 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
         tv_arrive.setText(t_arriveText);
         tv_payment.setText(t_paymentText);
         tv_distance.setText(distance);
-        mTHanler.start();
+        mTimerThread.start();
         Log.e("COActivity","Distance "+distance);
     }
 
@@ -329,8 +329,8 @@ public class ChauffeurOperationActivity extends AppCompatActivity {
                         break;
                     case "201":
                         BaseApplication.getInstance().progressOFF();
-                        String str_chauffer_matched= getString(R.string.chauffeur_matched);
-                        util.funcAlert(ChauffeurOperationActivity.this,str_chauffer_matched,true,3);
+                        String str_chauffeur_matched= getString(R.string.chauffeur_matched);
+                        util.funcAlert(ChauffeurOperationActivity.this,str_chauffeur_matched,true,3);
                         break;
                     case "701":
                         // 701 means still matched and not yet running. Polling continues with no

@@ -110,12 +110,12 @@ public class JsonParser {
             String edcPrice = JO.getString("edc_price");
             String edcAddress = JO.getString("edc_address");
             String chLimit = JO.getString("edc_ch_limit");
-            String texiLimit = JO.getString("edc_texi_limit");
+            String taxiLimit = JO.getString("edc_texi_limit");
             String foodLimit = JO.getString("edc_food_limit");
             String deLimit = JO.getString("edc_de_limit");
             String work_register = JO.getString("work_register");
 
-            coinData = new CoinData(edcBalance, sendFee, sendLimit, edcPrice, edcAddress, chLimit, texiLimit, foodLimit, deLimit, work_register);
+            coinData = new CoinData(edcBalance, sendFee, sendLimit, edcPrice, edcAddress, chLimit, taxiLimit, foodLimit, deLimit, work_register);
 
         } catch (JSONException e) {
             e.printStackTrace();
