@@ -168,7 +168,7 @@ public class ChauffeurListActivity extends AppCompatActivity {
         LocationUpdate();
     }
 
-    @SuppressLint("Missing Permission")
+    @SuppressLint("MissingPermission")
     private void LocationUpdate(){
         btn_lock = true;
         BaseApplication.getInstance().progressON(this);

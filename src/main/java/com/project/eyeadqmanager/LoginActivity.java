@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // Runtime permission requests only exist from API 23 onward. Below that, this check is
         // skipped entirely.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             checkPermissions();
         }
 
