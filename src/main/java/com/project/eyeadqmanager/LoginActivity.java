@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         id.setText(load_LoginID());
 
 
-        sp_lang = (Spinner) findViewById(R.id.login_sp_lang);
+        sp_lang = findViewById(R.id.login_sp_lang);
 
         /* 언어 목록 string 배열 불러오기 */
         String[] SpinnerItems = getResources().getStringArray(R.array.language_strings);

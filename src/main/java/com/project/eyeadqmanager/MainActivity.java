@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
 
         mContext = MainActivity.this;
 
-        edc_balance  = (TextView) findViewById(R.id.main_tv_balance);
+        edc_balance  = findViewById(R.id.main_tv_balance);
 
 
         // Created on the main thread, so handleMessage runs there. That lets the timer thread

@@ -47,8 +47,8 @@ public class ReceiveActivity extends AppCompatActivity {
         util = new CommonUtility();
 
 
-        tv_address = (TextView)findViewById(R.id.recv_tv_address);
-        iv_qrcode = (ImageView)findViewById(R.id.recv_iv_qrcode);
+        tv_address = findViewById(R.id.recv_tv_address);
+        iv_qrcode = findViewById(R.id.recv_iv_qrcode);
 
         Toolbar toolbar = findViewById(R.id.sub_toolbar);
         setSupportActionBar(toolbar);

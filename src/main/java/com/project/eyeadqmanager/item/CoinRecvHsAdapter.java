@@ -56,9 +56,9 @@ public class CoinRecvHsAdapter extends BaseAdapter {
             view = inflate.inflate(R.layout.listitem_line3, null);
 
             this.viewHolder = new ViewHolder();
-            this.viewHolder.row_data1 = (TextView)view.findViewById(R.id.li_tv_line1_data);
-            this.viewHolder.row_data2 = (TextView)view.findViewById(R.id.li_tv_line2_data);
-            this.viewHolder.row_data3 = (TextView)view.findViewById(R.id.li_tv_line3_data);
+            this.viewHolder.row_data1 = view.findViewById(R.id.li_tv_line1_data);
+            this.viewHolder.row_data2 = view.findViewById(R.id.li_tv_line2_data);
+            this.viewHolder.row_data3 = view.findViewById(R.id.li_tv_line3_data);
 
             view.setTag(viewHolder);
 

@@ -57,10 +57,10 @@ public class CoinSendHsAdapter  extends BaseAdapter {
             view = inflate.inflate(R.layout.listitem_line4, null);
 
             this.viewHolder = new ViewHolder();
-            this.viewHolder.row_data1 = (TextView)view.findViewById(R.id.li_tv_line1_data);
-            this.viewHolder.row_data2 = (TextView)view.findViewById(R.id.li_tv_line2_data);
-            this.viewHolder.row_data3 = (TextView)view.findViewById(R.id.li_tv_line3_data);
-            this.viewHolder.row_data4 = (TextView)view.findViewById(R.id.li_tv_line4_data);
+            this.viewHolder.row_data1 = view.findViewById(R.id.li_tv_line1_data);
+            this.viewHolder.row_data2 = view.findViewById(R.id.li_tv_line2_data);
+            this.viewHolder.row_data3 = view.findViewById(R.id.li_tv_line3_data);
+            this.viewHolder.row_data4 = view.findViewById(R.id.li_tv_line4_data);
 
             view.setTag(viewHolder);
 
